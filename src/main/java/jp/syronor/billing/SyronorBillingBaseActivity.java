@@ -304,6 +304,7 @@ public class SyronorBillingBaseActivity extends FragmentActivity implements Syro
     }
     
     public void showErrorDialog(String message, boolean failed, final String errorCode){
+        billingErrorCode = errorCode;
         SyronorDialogFragment f = SyronorDialogFragment.dialog(
                 failed ? DIALOG_FAILED : DIALOG_ALERT, "", message, false, this);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -386,7 +387,7 @@ public class SyronorBillingBaseActivity extends FragmentActivity implements Syro
         Resources res = context.getResources();
         String[] itemCode = res.getStringArray(R.array.kb_item_code);
         String[] itemName = res.getStringArray(R.array.kb_item_name);
-        res.getStringArray(R.array.kb_item_price);
+        String[] itemPrice = res.getStringArray(R.array.kb_item_price);
         int[] itemPoint = res.getIntArray(R.array.kb_item_point);
         TypedArray itemIcon = res.obtainTypedArray(R.array.kb_item_icon);
         
@@ -396,6 +397,7 @@ public class SyronorBillingBaseActivity extends FragmentActivity implements Syro
             sku.itemCode = itemCode[i];
             sku.title = itemName[i];
             sku.point = itemPoint[i];
+            sku.price = Double.parseDouble(itemPrice[i]);
             try{
                 if (itemIcon.length() > i){
                     sku.iconImage = itemIcon.getDrawable(i);
@@ -618,9 +620,9 @@ public class SyronorBillingBaseActivity extends FragmentActivity implements Syro
     @Override
     public void onNegativeButton(int dialogId) {
         // DIALOG_FAILED has only an OK button, which reports as negative. That ends the activity
-        // with an empty error code.
+        // with the error code of the dialog.
         if (dialogId == DIALOG_FAILED){
-            onFailed("");
+            onFailed(billingErrorCode);
         }
     }
 }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Analytics v3's Tracker (not served): logs each hit it is given.
+ */
+package com.google.analytics.tracking.android;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+    public void send(Map<String, String> params) {
+        Log.i("Tracker", "send " + params);
+    }
+}
