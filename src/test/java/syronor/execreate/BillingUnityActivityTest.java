@@ -94,6 +94,7 @@ public class BillingUnityActivityTest {
         decor.setSystemUiVisibility(0);
         activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
+        assertTrue(Robolectric.buildActivity(game).create().destroy().get().isFinishing());
         assertTrue(Robolectric.buildActivity(game).create().get().isFinishing());
 
         call("syronor_kakin_init");

@@ -116,7 +116,7 @@ public class BillingUnityActivity extends UnityPlayerActivity {
 		super.onCreate(savedInstanceState);
 
 		// create_flg is static, so a second instance started while one is alive finishes at once.
-		// onDestroy clears the flag.
+		// Only the instance that set the flag clears it in onDestroy.
 		if( create_flg != 0 ) {
 			finish();
 		} else {			
@@ -180,7 +180,7 @@ public class BillingUnityActivity extends UnityPlayerActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		create_flg = 0;
+		if (myact == this) create_flg = 0;
 		if (adv != null) {
 			adv.freeAdvView();
 			adv = null;

@@ -122,6 +122,7 @@ public class BillingUnityActivity extends UnityPlayerActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A second instance finishes right away, after super.onCreate has already run.
+		// Only the instance that set the flag clears it in onDestroy.
 		if(create_flg != 0) {
 			finish();
 		}
@@ -179,7 +180,7 @@ public class BillingUnityActivity extends UnityPlayerActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		create_flg = 0;
+		if (myact == this) create_flg = 0;
 		if (adv != null) {
 			adv.freeAdvView();
 			adv = null;
