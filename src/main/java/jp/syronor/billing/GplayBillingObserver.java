@@ -13,8 +13,6 @@ import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-
 /**
  * Google Play In-app Billing version 3.
  */
@@ -126,15 +124,8 @@ public class GplayBillingObserver implements ISyronorBillingObserver, ServiceCon
                 fail(code);
                 return;
             }
-            String restored = null;
-            ArrayList<String> items = owned.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
-            for (String itemCode : items) {
-                SyronorSku sku = activity.getSkuItem(itemCode);
-                if (sku != null && sku.point == 0) {
-                    SyronorBilling.addEntitledItem(activity, itemCode);
-                    restored = itemCode;
-                }
-            }
+            String restored = SyronorBilling.restoreEntitledItems(activity,
+                    owned.getStringArrayList("INAPP_PURCHASE_ITEM_LIST"));
             if (restored != null) {
                 activity.onSuccess(restored);
             } else {

@@ -106,4 +106,17 @@ public class SyronorBilling {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putStringSet(ENTITLED, items).apply();
     }
+
+    /** Entitles each listed item that is a 0-point sku; returns the last of them, or null. */
+    static String restoreEntitledItems(SyronorBillingBaseActivity activity, Iterable<String> itemCodes) {
+        String restored = null;
+        for (String itemCode : itemCodes) {
+            SyronorSku sku = activity.getSkuItem(itemCode);
+            if (sku != null && sku.point == 0) {
+                addEntitledItem(activity, itemCode);
+                restored = itemCode;
+            }
+        }
+        return restored;
+    }
 }

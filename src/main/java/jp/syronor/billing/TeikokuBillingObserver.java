@@ -3,6 +3,8 @@ package jp.syronor.billing;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.Arrays;
+
 /**
  * The Teikoku market app, asked once per request through startActivityForResult. It answers with
  * ERROR_CODE (NOTPAY, SUSPENSION, ERR1, ...) or, when paid, the ITEM_ID it sold, or for a restore
@@ -73,14 +75,8 @@ public class TeikokuBillingObserver implements ISyronorBillingObserver {
             return;
         }
         if (error == null) {
-            String restored = null;
-            for (String itemCode : data.getStringArrayExtra("ITEM_ID")) {
-                SyronorSku sku = activity.getSkuItem(itemCode);
-                if (sku != null && sku.point == 0) {
-                    SyronorBilling.addEntitledItem(activity, itemCode);
-                    restored = itemCode;
-                }
-            }
+            String restored = SyronorBilling.restoreEntitledItems(activity,
+                    Arrays.asList(data.getStringArrayExtra("ITEM_ID")));
             if (restored != null) {
                 activity.onSuccess(restored);
                 return;
