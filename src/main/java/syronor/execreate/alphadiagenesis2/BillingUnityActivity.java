@@ -615,7 +615,7 @@ public class BillingUnityActivity extends UnityPlayerActivity {
 	 */
 	public void full_screen_chg() {
 
-		if( 	android.os.Build.VERSION.SDK_INT >= 19) {
+		if( 	Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 
 			final View decor = getWindow().getDecorView();
@@ -626,7 +626,7 @@ public class BillingUnityActivity extends UnityPlayerActivity {
 			| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 			| View.SYSTEM_UI_FLAG_FULLSCREEN
 			| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-			| 0x00001000
+			| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 			);		
 
 			// The listener puts the same flags back whenever the fullscreen bit is cleared.
@@ -642,7 +642,7 @@ public class BillingUnityActivity extends UnityPlayerActivity {
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 				| View.SYSTEM_UI_FLAG_FULLSCREEN
 				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-				| 0x00001000
+				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 				);
 				}
 			}

@@ -489,9 +489,8 @@ public class BillingUnityActivity extends UnityPlayerActivity {
 
 	public int xplay_key_chk() {
 		int ret = 0;
-		// A value of 1 is Configuration.NAVIGATIONHIDDEN_NO, so this returns 1 when navigation
-		// keys are exposed.
-		if(getResources().getConfiguration().navigationHidden == 1){
+		// 1 when navigation keys are exposed.
+		if(getResources().getConfiguration().navigationHidden == Configuration.NAVIGATIONHIDDEN_NO){
 			ret = 1;
 		}
 		return ret;
@@ -586,7 +585,7 @@ public class BillingUnityActivity extends UnityPlayerActivity {
 	//----------------------------------------
  	public void full_screen_chg(){
 		// Immersive sticky mode needs API 19. Older versions keep the default UI.
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			View decor = getWindow().getDecorView();
 			decor.setSystemUiVisibility(   
 				View.SYSTEM_UI_FLAG_LAYOUT_STABLE
