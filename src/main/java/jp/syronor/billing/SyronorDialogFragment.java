@@ -24,7 +24,7 @@ public class SyronorDialogFragment extends DialogFragment{
     public static final String TITLE = "TITLE";
     public static final String MESSAGE = "MESSAGE";
     public static final String DIALOG_ID = "DIALOG_ID";
-    public static final String HAS_POSITIVVE = "HAS_POSITIVE";
+    public static final String HAS_POSITIVE = "HAS_POSITIVE";
 
     @Override
     public void onAttach(Activity activity) {
@@ -47,7 +47,7 @@ public class SyronorDialogFragment extends DialogFragment{
         if (message == null){
             message = "";
         }
-        boolean hasPositive = getArguments().getBoolean(HAS_POSITIVVE);
+        boolean hasPositive = getArguments().getBoolean(HAS_POSITIVE);
         
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity())
         .setTitle(title)
@@ -94,7 +94,7 @@ public class SyronorDialogFragment extends DialogFragment{
         b.putString(TITLE, title);
         b.putString(MESSAGE, message);
         b.putInt(DIALOG_ID, dialogId);
-        b.putBoolean(HAS_POSITIVVE, hasPositive);
+        b.putBoolean(HAS_POSITIVE, hasPositive);
         
         f.dialogId = dialogId;
         // Everything the dialog shows is carried in the arguments, so a recreated fragment

@@ -224,7 +224,7 @@ public class BillingUnityActivity extends UnityPlayerActivity {
 			// syronor_point_dialog, never returned directly.
 			SyronorBilling.setCallback(new SyronorBilling.SyronorBillingCallback() {
 				@Override
-				public void onBillingSuccess(String inAppSignature) {
+				public void onBillingSuccess(String itemCode) {
 					Log.e(TAG,"onBillingSuccess");
 					syronor_dialog_mode = DlogModeBillingSuccess;
 				}

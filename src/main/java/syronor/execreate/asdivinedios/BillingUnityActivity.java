@@ -223,7 +223,7 @@ public class BillingUnityActivity extends UnityPlayerActivity {
  
 			// コールバックを設定
 			SyronorBilling.setCallback(new SyronorBilling.SyronorBillingCallback() {
-				public void onBillingSuccess(String itemID) {
+				public void onBillingSuccess(String itemCode) {
 					Log.e(TAG, "onBillingSuccess");
 					syronor_dialog_mode = DlogModeBillingSuccess;
 				}
@@ -277,11 +277,11 @@ public class BillingUnityActivity extends UnityPlayerActivity {
 		return ret;
 	}
 
-	public void syronor_point_max_set(int use_point){
+	public void syronor_point_max_set(int max_point){
 		//最大ポイント設定
 		if (mBilling != null) {
-			Log.e(TAG, "setMaxPoint(" + use_point + ");"); 
-			mBilling.setMaxPoint(use_point);
+			Log.e(TAG, "setMaxPoint(" + max_point + ");"); 
+			mBilling.setMaxPoint(max_point);
 		}
 	}
 
@@ -412,12 +412,12 @@ public class BillingUnityActivity extends UnityPlayerActivity {
 	}
 
 	/**
-	 * str2 is tried only if launching str1 throws, and it must not be null. The result is always
+	 * err_url is tried only if launching j_url throws, and it must not be null. The result is always
 	 * 0.
 	 */
-	public int jump_web_page2(String str1,String str2) {
-		web_url = str1;
-		web_err_url = str2;
+	public int jump_web_page2(String j_url,String err_url) {
+		web_url = j_url;
+		web_err_url = err_url;
 		int ret = exe_page_dialog();
 		if(ret < 0){
 			if(web_err_url.equals("") == false){
@@ -431,8 +431,8 @@ public class BillingUnityActivity extends UnityPlayerActivity {
 	public int exe_page_dialog() {
 		int ret = 0;
 		try {
-			Intent getinit = new Intent(Intent.ACTION_VIEW, Uri.parse(web_url));
-			myact.startActivity(getinit);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(web_url));
+			myact.startActivity(intent);
 		} catch(Exception e) {
 			ret = -1;	
 		}
