@@ -489,8 +489,7 @@ public class BillingUnityActivity extends UnityPlayerActivity {
 	}
 
 	public String model_name_get() {
-		String str = Build.MODEL;
-		return str;
+		return Build.MODEL;
 	}
 
 	/**

@@ -418,8 +418,7 @@ public class BillingUnityActivity extends UnityPlayerActivity {
 	public int jump_web_page2(String j_url,String err_url) {
 		web_url = j_url;
 		web_err_url = err_url;
-		int ret = exe_page_dialog();
-		if(ret < 0){
+		if(exe_page_dialog() < 0){
 			if(web_err_url.equals("") == false){
 				web_url = web_err_url;
 				exe_page_dialog();
@@ -472,8 +471,7 @@ public class BillingUnityActivity extends UnityPlayerActivity {
 	}
 
 	public String model_name_get() {
-		String ret = Build.MODEL ;
-		return ret;
+		return Build.MODEL;
 	}
 	
 
